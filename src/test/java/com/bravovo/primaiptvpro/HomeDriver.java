@@ -1,0 +1,90 @@
+package com.bravovo.primaiptvpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.videolan.libvlc.MediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import panel.PanelServer;
+
+/** Drives the home screen for the tests and the start: its account, its panel, what it shows. */
+final class HomeDriver {
+
+    static final List<String> CHANNELS = Arrays.asList(
+            "News|World News|http://logos.test/world.png|http://streams.test/101.ts",
+            "Sports HD|Football One||http://streams.test/201.ts",
+            "movies|Classic Movies||http://streams.test/301.ts",
+            "|Local Info||http://streams.test/401.ts",
+            "Sports HD|Tennis Live||http://streams.test/202.ts");
+
+    static HttpServer panel() throws Exception {
+        return PanelServer.start(0, "demo", "secret", CHANNELS);
+    }
+
+    static String url(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Logs in as login does, then starts the home screen and lets it settle. */
+    static ActivityController<ActivityHome> openHome(String serverUrl, String username, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", 0).edit()
+                .putBoolean("s", true).putString("z", serverUrl)
+                .putString("u", username).putString("p", password).commit();
+        ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(controller.get()).clearNextStartedActivities();
+        return controller;
+    }
+
+    static MediaPlayer player(ActivityHome home) throws Exception {
+        Field player = ActivityHome.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(home);
+    }
+
+    static String playing(ActivityHome home) throws Exception {
+        MediaPlayer player = player(home);
+        return player.getMedia() == null ? null : player.getMedia().getUri().toString();
+    }
+
+    static List<String> groups(ActivityHome home) {
+        List<String> groups = new ArrayList<>();
+        Adapter adapter = ((Spinner) home.findViewById(R.id.spinner)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            groups.add((String) adapter.getItem(i));
+        }
+        return groups;
+    }
+
+    static List<String> titles(ActivityHome home) {
+        List<String> titles = new ArrayList<>();
+        Adapter adapter = ((ListView) home.findViewById(R.id.custom_listview_example)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(((Channel) adapter.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    static void pickGroup(ActivityHome home, String group) {
+        Spinner spinner = home.findViewById(R.id.spinner);
+        spinner.setSelection(groups(home).indexOf(group));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private HomeDriver() {
+    }
+}

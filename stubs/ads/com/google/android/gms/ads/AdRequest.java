@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the ads SDK's AdRequest and its Builder, with the members the app calls.
+ * No ad service is rebuilt: a request is only taken, never sent.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    /** The test device the app names for the emulator. */
+    public static final String a_4 = "emulator";
+
+    public static class Builder {
+
+        /** Adds a test device. */
+        public Builder b(String testDevice) {
+            return this;
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

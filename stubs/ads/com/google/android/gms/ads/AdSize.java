@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ads SDK's AdSize: only the banner size that the app names.
+ * No ad service is rebuilt.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    /** The banner size. */
+    public static final AdSize a = new AdSize();
+}
