@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -70,11 +71,13 @@ final class HomeDriver {
         return groups;
     }
 
+    /** The text each row of the channel list shows. */
     static List<String> titles(ActivityHome home) {
         List<String> titles = new ArrayList<>();
-        Adapter adapter = ((ListView) home.findViewById(R.id.custom_listview_example)).getAdapter();
+        ListView list = home.findViewById(R.id.custom_listview_example);
+        Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            titles.add(((Channel) adapter.getItem(i)).getTitle());
+            titles.add(((TextView) adapter.getView(i, null, list)).getText().toString());
         }
         return titles;
     }
