@@ -2,8 +2,10 @@ package com.bravovo.primaiptvpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,6 +40,14 @@ final class HomeDriver {
 
     static String url(HttpServer server) {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Types the account into the login screen and presses its button, as a user does. */
+    static void logIn(Activity login, String serverUrl, String username, String password) {
+        ((EditText) login.findViewById(R.id.server_url)).setText(serverUrl);
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
     }
 
     /** Logs in as login does, then starts the home screen and lets it settle. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,8 @@ public class Start {
     public void start() throws Exception {
         Activity login = launch(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        ((EditText) login.findViewById(R.id.server_url)).setText(System.getProperty("server"));
-        ((EditText) login.findViewById(R.id.username)).setText(System.getProperty("username"));
-        ((EditText) login.findViewById(R.id.password)).setText(System.getProperty("password"));
-        login.findViewById(R.id.login).performClick();
+        HomeDriver.logIn(login, System.getProperty("server"), System.getProperty("username"),
+                System.getProperty("password"));
 
         ActivityHome home = (ActivityHome) launch(shadowOf(login).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.google.android.gms.ads.AdView;
 
@@ -22,10 +21,7 @@ public class StartTest {
     @Test
     public void loginStoresTheAccountAndOpensHome() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.server_url)).setText("http://panel.test:8080");
-        ((EditText) login.findViewById(R.id.username)).setText("alice");
-        ((EditText) login.findViewById(R.id.password)).setText("secret");
-        login.findViewById(R.id.login).performClick();
+        HomeDriver.logIn(login, "http://panel.test:8080", "alice", "secret");
 
         SharedPreferences prefs = login.getSharedPreferences("loginPrefs", 0);
         assertTrue(prefs.getBoolean("s", false));
