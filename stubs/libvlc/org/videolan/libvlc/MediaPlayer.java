@@ -1,7 +1,7 @@
 /*
  * Stand-in for libvlc's MediaPlayer: a player is a renderer and is not rebuilt. It decodes and
  * renders nothing; it keeps what the calls set: the media, playing or not, the position, and
- * the time played, counted on the system clock while it plays.
+ * the time played, counted on the system clock while it plays, and whether it was released.
  */
 package org.videolan.libvlc;
 
@@ -14,6 +14,7 @@ public class MediaPlayer {
     private float position;
     private long timePlayed;
     private long playingSince = -1;
+    private boolean released;
 
     public MediaPlayer(LibVLC libVlc) {
     }
@@ -59,6 +60,15 @@ public class MediaPlayer {
         playingSince = -1;
         timePlayed = 0;
         position = 0;
+    }
+
+    public void release() {
+        stop();
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     public boolean isPlaying() {

@@ -119,7 +119,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                 public void run() {
                     if (player != null) {
                         long current = player.getTime();
-                        long total = (long) (current / player.getPosition());
+                        long total = player.getPosition() > 0 ? (long) (current / player.getPosition()) : 0;
                         int curMin = (int) ((current / 1000) / 60);
                         int curSec = (int) ((current / 1000) % 60);
                         int totMin = (int) ((total / 1000) / 60);
@@ -357,13 +357,12 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
         try {
             PlaylistLoadTask process = new PlaylistLoadTask();
             String playlistUrl = serverUrl+"/get.php?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&type=m3u_plus&output=ts";
-            channels = (ArrayList) process.execute(new String[]{playlistUrl}).get();
+            process.execute(new String[]{playlistUrl});
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            populateGroups(channels);
             groupSpinner.setOnItemSelectedListener(this);
             setupPlayer();
         } catch (Exception e) {
@@ -378,7 +377,6 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             vlcVout.setVideoView(videoSurface);
             vlcVout.attachViews();
             videoSurface.setKeepScreenOn(true);
-            playUrl(channels.get(0).getUrl());
 
 
         } catch (Exception e) {
@@ -406,6 +404,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                     dialog.setMessage("Loading...");
                     dialog.show();
                     player.stop();
+                    player.release();
                     player = new MediaPlayer(AppContextHolder.getLibVlc());
                     final IVLCVout vlcVout = player.getVLCVout();
                     vlcVout.detachViews();
@@ -488,6 +487,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                     }
                 });
 
+                if (player.getMedia() == null) return;
                 String currentUrl = player.getMedia().getUri().toString();
 
                 for (int i = 0; i < channelAdapter.getCount(); i++) {
@@ -500,6 +500,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                             dialog.setMessage("Loading...");
                             dialog.show();
                             player.stop();
+                            player.release();
                             player = new MediaPlayer(AppContextHolder.getLibVlc());
                             final IVLCVout vlcVout = player.getVLCVout();
                             vlcVout.detachViews();
@@ -542,6 +543,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
 
 
 
+                if (player.getMedia() == null) return;
                 String currentUrl = player.getMedia().getUri().toString();
 
                 for (int i = 0; i < channelAdapter.getCount(); i++) {
@@ -554,6 +556,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                             dialog.setMessage("Loading...");
                             dialog.show();
                             player.stop();
+                            player.release();
                             player = new MediaPlayer(AppContextHolder.getLibVlc());
                             final IVLCVout vlcVout = player.getVLCVout();
                             vlcVout.detachViews();
@@ -654,7 +657,9 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
     protected void onDestroy() {
         super.onDestroy();
         try {
+            progressHandler.removeCallbacks(progressUpdater);
             player.stop();
+            player.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -712,8 +717,8 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
         protected ArrayList<Channel> parsePlaylist(final String... params) {
 
             ArrayList<Channel> playlist = null;
+            HttpURLConnection connLocal = null;
             try {
-                HttpURLConnection connLocal = null;
                 URL urlRemotePath ;
                 urlRemotePath = new URL(params[0]);
                 connLocal= (HttpURLConnection) urlRemotePath.openConnection();
@@ -787,12 +792,22 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                 reader.close();
             } catch (Exception e) {
                 playlist = null;
+            } finally {
+                if (connLocal != null) connLocal.disconnect();
             }
             return playlist;
         }
 
         protected void deliverResult(ArrayList<Channel> data) {
             super.onPostExecute(data);
+            channels = data;
+            populateGroups(channels);
+            try {
+                playUrl(channels.get(0).getUrl());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(ActivityHome.this, "Could not Playe URL", Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override

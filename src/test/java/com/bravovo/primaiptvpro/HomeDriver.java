@@ -3,6 +3,7 @@ package com.bravovo.primaiptvpro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import panel.PanelServer;
 
@@ -51,14 +53,23 @@ final class HomeDriver {
     }
 
     /** Logs in as login does, then starts the home screen and lets it settle. */
-    static ActivityController<ActivityHome> openHome(String serverUrl, String username, String password) {
+    static ActivityController<ActivityHome> openHome(String serverUrl, String username, String password)
+            throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", 0).edit()
                 .putBoolean("s", true).putString("z", serverUrl)
                 .putString("u", username).putString("p", password).commit();
         ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitPlaylist();
         shadowOf(controller.get()).clearNextStartedActivities();
         return controller;
+    }
+
+    /** Waits for the playlist, which loads on AsyncTask's serial executor, and lets it reach the screen. */
+    static void awaitPlaylist() throws Exception {
+        FutureTask<Void> afterLoad = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(afterLoad);
+        afterLoad.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static MediaPlayer player(ActivityHome home) throws Exception {

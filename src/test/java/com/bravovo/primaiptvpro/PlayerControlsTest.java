@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -67,8 +68,10 @@ public class PlayerControlsTest {
 
     @Test
     public void tappingAChannelShowsLoadingThenPlaysIt() throws Exception {
+        MediaPlayer first = player(home);
         ListView list = home.findViewById(R.id.custom_listview_example);
         list.performItemClick(null, 2, 2);
+        assertTrue(first.isReleased());
 
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -88,6 +91,7 @@ public class PlayerControlsTest {
 
         pickGroup(home, "Sports HD");
         home.<ListView>findViewById(R.id.custom_listview_example).performItemClick(null, 0, 0);
+        click(R.id.imageView16); // before the channel loads: nothing to step from yet
         wait(1);
         click(R.id.imageView16);
         wait(1);
@@ -123,12 +127,17 @@ public class PlayerControlsTest {
     @Test
     public void seekBarAndTimeFollowThePlayerAndDraggingSeeks() throws Exception {
         SeekBar seekBar = home.findViewById(R.id.vlc_seekbar);
+        TextView time = home.findViewById(R.id.vlc_duration);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true);
         assertEquals(0.5f, player(home).getPosition(), 0f);
 
         wait(3);
         assertEquals(50, seekBar.getProgress());
-        assertEquals("00:03 / 00:06", home.<TextView>findViewById(R.id.vlc_duration).getText().toString());
+        assertEquals("00:03 / 00:06", time.getText().toString());
+
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 0, true);
+        wait(1);
+        assertTrue(time.getText().toString().endsWith(" / 00:00")); // position 0: no total yet
     }
 
     @Test
@@ -178,7 +187,7 @@ public class PlayerControlsTest {
     }
 
     @Test
-    public void pausingOrDestroyingTheScreenStopsPlayback() throws Exception {
+    public void pausingOrDestroyingTheScreenStopsPlaybackAndDestroyingReleasesIt() throws Exception {
         controller.pause();
         assertFalse(player(home).isPlaying());
 
@@ -187,5 +196,8 @@ public class PlayerControlsTest {
         assertTrue(player(home).isPlaying());
         controller.destroy();
         assertFalse(player(home).isPlaying());
+        assertTrue(player(home).isReleased());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -8,6 +8,9 @@ import static com.bravovo.primaiptvpro.HomeDriver.titles;
 import static com.bravovo.primaiptvpro.HomeDriver.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,10 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -45,8 +51,21 @@ public class PlaylistTest {
         assertEquals("http://streams.test/101.ts", playing(home));
     }
 
+    @Test(timeout = 30000)
+    public void homeOpensWithoutWaitingForThePlaylistThenListsIt() throws Exception {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityHome home = openHome(url(panel), "demo", "secret").get();
+
+        assertTrue(titles(home).isEmpty());
+        downloads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, titles(home).size());
+        assertEquals("http://streams.test/101.ts", playing(home));
+    }
+
     @Test
-    public void groupsAreListedOnceSortedAndPickingOneFiltersTheList() {
+    public void groupsAreListedOnceSortedAndPickingOneFiltersTheList() throws Exception {
         ActivityHome home = openHome(url(panel), "demo", "secret").get();
 
         // "Sports HD" stays whole; the channel without group-title adds no group.

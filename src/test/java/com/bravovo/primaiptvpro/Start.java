@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class Start {
                 System.getProperty("password"));
 
         ActivityHome home = (ActivityHome) launch(shadowOf(login).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeDriver.awaitPlaylist();
         System.out.println("Groups:   " + HomeDriver.groups(home));
         System.out.println("Channels: " + HomeDriver.titles(home));
         System.out.println("Playing:  " + HomeDriver.playing(home));
