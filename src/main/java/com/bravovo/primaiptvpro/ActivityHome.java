@@ -230,20 +230,20 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
 
 
     public void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     @Override
     public void onBackPressed() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });
@@ -305,35 +305,35 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
         // top ads
         try {
 
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.a(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
-            interstitialAd.a(adRequest);
-            interstitialAd.a(new AdListener() {
+            interstitialAd.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     showInterstitial();
                 }
             });
 
             topAdView = new AdView(this);
-            topAdView.setAdSize(AdSize.a);
+            topAdView.setAdSize(AdSize.BANNER);
             topAdView.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.toni))))))));
             LinearLayout lin1 = (LinearLayout) findViewById(R.id.lin1);
             lin1.addView(topAdView);
             AdRequest adRequest1;
-            adRequest1 = new AdRequest.Builder().b(AdRequest.a_4).a();
-            topAdView.a(adRequest1);
+            adRequest1 = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+            topAdView.loadAd(adRequest1);
 
             // bottom ads
             bottomAdView = new AdView(this);
-            bottomAdView.setAdSize(AdSize.a);
+            bottomAdView.setAdSize(AdSize.BANNER);
             bottomAdView.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.toni))))))));
             LinearLayout lin2 = (LinearLayout) findViewById(R.id.lin2);
             lin2.addView(bottomAdView);
             AdRequest adRequest2;
-            adRequest2 = new AdRequest.Builder().b(AdRequest.a_4).a();
-            bottomAdView.a(adRequest2);
+            adRequest2 = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+            bottomAdView.loadAd(adRequest2);
 
 
         } catch (Exception e) {
@@ -389,13 +389,13 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd = new InterstitialAd(ActivityHome.this);
-                    interstitialAd.a(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
-                    interstitialAd.a(adRequest);
-                    interstitialAd.a(new AdListener() {
+                    interstitialAd.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
+                    interstitialAd.loadAd(adRequest);
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             showInterstitial();
                         }
                     });
@@ -433,13 +433,13 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             public void onClick(View view) {
 
                 try {
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd = new InterstitialAd(ActivityHome.this);
-                    interstitialAd.a(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
-                    interstitialAd.a(adRequest);
-                    interstitialAd.a(new AdListener() {
+                    interstitialAd.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
+                    interstitialAd.loadAd(adRequest);
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             showInterstitial();
                         }
                     });
@@ -476,13 +476,13 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void onClick(View view) {
 
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd = new InterstitialAd(ActivityHome.this);
-                interstitialAd.a(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
-                interstitialAd.a(adRequest);
-                interstitialAd.a(new AdListener() {
+                interstitialAd.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
+                interstitialAd.loadAd(adRequest);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         showInterstitial();
                     }
                 });
@@ -530,13 +530,13 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd = new InterstitialAd(ActivityHome.this);
-                interstitialAd.a(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
-                interstitialAd.a(adRequest);
-                interstitialAd.a(new AdListener() {
+                interstitialAd.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
+                interstitialAd.loadAd(adRequest);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         showInterstitial();
                     }
                 });
@@ -620,13 +620,13 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd = new InterstitialAd(ActivityHome.this);
-                interstitialAd.a(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
-                interstitialAd.a(adRequest);
-                interstitialAd.a(new AdListener() {
+                interstitialAd.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
+                interstitialAd.loadAd(adRequest);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         showInterstitial();
                     }
                 });
@@ -823,13 +823,13 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(ActivityHome.this);
-        interstitialAd.a(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.bosofa))))))));
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });

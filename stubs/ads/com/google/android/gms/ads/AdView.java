@@ -20,6 +20,6 @@ public class AdView extends View {
     }
 
     /** Loads an ad for the request: none comes back. */
-    public void a(AdRequest adRequest) {
+    public void loadAd(AdRequest adRequest) {
     }
 }
