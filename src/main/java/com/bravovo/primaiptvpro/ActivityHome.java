@@ -138,7 +138,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
-                        player.setPosition((long) progress / 100.0f);
+                        player.setPosition(progress / 100.0f);
                     }
                 }
 
@@ -154,28 +154,28 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
 
 
     private void bindViews() {
-        channelListView = (ListView) findViewById(R.id.custom_listview_example);
-        groupSpinner = (Spinner) findViewById(R.id.spinner);
-        videoSurface = (SurfaceView) findViewById(R.id.player);
-        nextButton = (ImageView) findViewById(R.id.imageView16);
-        prevButton = (ImageView) findViewById(R.id.imageView15);
-        volumeDownButton = (ImageView) findViewById(R.id.imageView11);
-        volumeUpButton = (ImageView) findViewById(R.id.imageView13);
-        logoutButton = (ImageView) findViewById(R.id.imageView5);
-        smallPlayPauseButton = (ImageView) findViewById(R.id.imageView12);
-        layoutToggleButton = (ImageView) findViewById(R.id.imageView6);
+        channelListView = findViewById(R.id.custom_listview_example);
+        groupSpinner = findViewById(R.id.spinner);
+        videoSurface = findViewById(R.id.player);
+        nextButton = findViewById(R.id.imageView16);
+        prevButton = findViewById(R.id.imageView15);
+        volumeDownButton = findViewById(R.id.imageView11);
+        volumeUpButton = findViewById(R.id.imageView13);
+        logoutButton = findViewById(R.id.imageView5);
+        smallPlayPauseButton = findViewById(R.id.imageView12);
+        layoutToggleButton = findViewById(R.id.imageView6);
 
-        grandLayout = (LinearLayout) findViewById(R.id.grandLinear);
-        moyenLayout = (LinearLayout) findViewById(R.id.moyenLinear);
-        petitLayout = (LinearLayout) findViewById(R.id.petitLinear);
-        videoLayout = (LinearLayout) findViewById(R.id.videoLinear);
-        controlLayout = (LinearLayout) findViewById(R.id.control);
-        surfaceLayout = (LinearLayout) findViewById(R.id.SurfaceLinear);
-        surfaceContainer = (LinearLayout) findViewById(R.id.surface);
-        listLayout = (LinearLayout) findViewById(R.id.listLinear);
-        playPauseButton = (ImageView) findViewById(R.id.vlc_button_play_pause);
-        playbackSeekBar = (SeekBar) findViewById(R.id.vlc_seekbar);
-        durationText = (TextView) findViewById(R.id.vlc_duration);
+        grandLayout = findViewById(R.id.grandLinear);
+        moyenLayout = findViewById(R.id.moyenLinear);
+        petitLayout = findViewById(R.id.petitLinear);
+        videoLayout = findViewById(R.id.videoLinear);
+        controlLayout = findViewById(R.id.control);
+        surfaceLayout = findViewById(R.id.SurfaceLinear);
+        surfaceContainer = findViewById(R.id.surface);
+        listLayout = findViewById(R.id.listLinear);
+        playPauseButton = findViewById(R.id.vlc_button_play_pause);
+        playbackSeekBar = findViewById(R.id.vlc_seekbar);
+        durationText = findViewById(R.id.vlc_duration);
 
 
     }
@@ -320,7 +320,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             topAdView = new AdView(this);
             topAdView.setAdSize(AdSize.BANNER);
             topAdView.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.toni))))))));
-            LinearLayout lin1 = (LinearLayout) findViewById(R.id.lin1);
+            LinearLayout lin1 = findViewById(R.id.lin1);
             lin1.addView(topAdView);
             AdRequest adRequest1;
             adRequest1 = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -330,7 +330,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             bottomAdView = new AdView(this);
             bottomAdView.setAdSize(AdSize.BANNER);
             bottomAdView.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.toni))))))));
-            LinearLayout lin2 = (LinearLayout) findViewById(R.id.lin2);
+            LinearLayout lin2 = findViewById(R.id.lin2);
             lin2.addView(bottomAdView);
             AdRequest adRequest2;
             adRequest2 = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
