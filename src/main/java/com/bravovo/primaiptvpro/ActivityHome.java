@@ -358,7 +358,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
         try {
             PlaylistLoadTask process = new PlaylistLoadTask();
             String playlistUrl = serverUrl+"/get.php?username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&type=m3u_plus&output=ts";
-            process.execute(new String[]{playlistUrl});
+            process.execute(playlistUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -666,7 +666,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
         }
     }
 
-    private class PlaylistLoadTask extends AsyncTask {
+    private class PlaylistLoadTask extends AsyncTask<String, Void, ArrayList<Channel>> {
 
         private HashMap<String, String> parseExtInfAttributes(String line) {
             HashMap<String, String> data = null;
@@ -715,7 +715,8 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             return data;
         }
 
-        protected ArrayList<Channel> parsePlaylist(final String... params) {
+        @Override
+        protected ArrayList<Channel> doInBackground(final String... params) {
 
             ArrayList<Channel> playlist = null;
             HttpURLConnection connLocal = null;
@@ -799,7 +800,8 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             return playlist;
         }
 
-        protected void deliverResult(ArrayList<Channel> data) {
+        @Override
+        protected void onPostExecute(ArrayList<Channel> data) {
             super.onPostExecute(data);
             channels = data;
             populateGroups(channels);
@@ -809,16 +811,6 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                 e.printStackTrace();
                 Toast.makeText(ActivityHome.this, "Could not Playe URL", Toast.LENGTH_LONG).show();
             }
-        }
-
-        @Override
-        protected Object doInBackground(Object[] arr) {
-            return parsePlaylist((String[]) arr);
-        }
-
-        @Override
-        protected void onPostExecute(Object data) {
-            deliverResult((ArrayList<Channel>) data);
         }
     }
 
