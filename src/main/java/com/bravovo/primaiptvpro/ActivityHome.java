@@ -186,8 +186,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
         try {
             String value = "";
             channelGroups = new ArrayList<>();
-            String g = "1- ALL Channel";
-            channelGroups.add(g);
+            channelGroups.add("1- ALL Channel");
             for (int i = 0; i < channels.size(); i++) {
                 value = channels.get(i).getGroup();
                 if (value != "")
@@ -322,9 +321,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             topAdView.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.toni))))))));
             LinearLayout lin1 = findViewById(R.id.lin1);
             lin1.addView(topAdView);
-            AdRequest adRequest1;
-            adRequest1 = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
-            topAdView.loadAd(adRequest1);
+            topAdView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
 
             // bottom ads
             bottomAdView = new AdView(this);
@@ -332,9 +329,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             bottomAdView.setAdUnitId(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.transform(TextTransform.prepare(getString(R.string.toni))))))));
             LinearLayout lin2 = findViewById(R.id.lin2);
             lin2.addView(bottomAdView);
-            AdRequest adRequest2;
-            adRequest2 = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
-            bottomAdView.loadAd(adRequest2);
+            bottomAdView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
 
 
         } catch (Exception e) {
@@ -721,9 +716,7 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             ArrayList<Channel> playlist = null;
             HttpURLConnection connLocal = null;
             try {
-                URL urlRemotePath ;
-                urlRemotePath = new URL(params[0]);
-                connLocal= (HttpURLConnection) urlRemotePath.openConnection();
+                connLocal= (HttpURLConnection) new URL(params[0]).openConnection();
                 connLocal.connect();
                 InputStream in = connLocal.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -759,30 +752,21 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                             HashMap<String, String> data =
                                     parseExtInfAttributes(extInfLine);
 
-                            String title = "";
                             if (data.containsKey("title")) {
-                                title = data.get("title");
-                                channel.setTitle(title);
+                                channel.setTitle(data.get("title"));
                             }
 
-                            String logo = "";
                             if (data.containsKey("logo")) {
-                                logo = data.get("logo");
-                                channel.setLogo(logo);
+                                channel.setLogo(data.get("logo"));
                             } else if (data.containsKey("tvg-logo")) {
-                                logo = data.get("tvg-logo");
-                                channel.setLogo(logo);
+                                channel.setLogo(data.get("tvg-logo"));
                             }
 
-                            String group = "";
                             if (data.containsKey("group-title")) {
-                                group = data.get("group-title");
-                                channel.setGroup(group);
+                                channel.setGroup(data.get("group-title"));
                             }
-                            String mimeType = "";
                             if (data.containsKey("mime-type")) {
-                                mimeType = data.get("mime-type");
-                                channel.setMimeType(mimeType);
+                                channel.setMimeType(data.get("mime-type"));
                             }
 
                             playlist.add(channel);
@@ -827,11 +811,9 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        final int selectedItem = position;
-
         filteredChannels = new ArrayList<>();
 
-        if (selectedItem == 0) {
+        if (position == 0) {
 
             try {
                 channelAdapter = new ChannelAdapter(ActivityHome.this, R.layout.list_ch, channels);
