@@ -680,23 +680,23 @@ public class ActivityHome extends AppCompatActivity implements AdapterView.OnIte
                     boolean dualQuoted = false;
 
                     for (int i = 0; i < attrsPart.length(); i++) {
-                        char _c = attrsPart.charAt(i);
-                        if (_c == ' ' && !dualQuoted) {
+                        char c = attrsPart.charAt(i);
+                        if (c == ' ' && !dualQuoted) {
                             if (sbKey.length() > 0 && sbVal.length() > 0 && hasStarted)
                                 data.put(sbKey.toString(), sbVal.toString());
                             hasStarted = false;
 
                             sbKey = new StringBuilder();
                             sbVal = new StringBuilder();
-                        } else if (_c == '\"') {
+                        } else if (c == '\"') {
                             if (!dualQuoted) {
                                 dualQuoted = true;
                             } else dualQuoted = false;
-                        } else if (_c == '=') {
+                        } else if (c == '=') {
                             hasStarted = true;
                         } else {
-                            if (hasStarted) sbVal.append(_c);
-                            else sbKey.append(_c);
+                            if (hasStarted) sbVal.append(c);
+                            else sbKey.append(c);
                         }
                     }
 
