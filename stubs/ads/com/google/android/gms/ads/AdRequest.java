@@ -11,12 +11,10 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** Adds a test device. */
         public Builder addTestDevice(String testDevice) {
             return this;
         }
 
-        /** Builds the request. */
         public AdRequest build() {
             return new AdRequest();
         }

@@ -12,7 +12,6 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
     public void setAdUnitId(String adUnitId) {
     }
 
